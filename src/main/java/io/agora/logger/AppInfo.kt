@@ -3,7 +3,7 @@ package io.agora.logger
 /**
  * All fields are nullable and default to null, so unset values stay null.
  */
-internal data class AppInfo(
+data class AppInfo(
     var appVersionName: String? = null,
     var appVersionCode: Int? = null,
     var processName: String? = null,

@@ -23,6 +23,6 @@ interface ILog {
     /**
      * May return null; Log never returns null here.
      */
-    fun getLogList(): MutableList<LogData>?
+    fun getLogList(): List<LogData>?
 
 }

@@ -28,7 +28,7 @@ class Log : ILog {
         val logStr: String = parseLog(LOG_LEVEL_ERROR, tag, msg)
         // The in-memory list is kept only in the main process, while every error, warning and info
         // line goes to the file.
-        if (Logger.isMainProcess()) {
+        if (Logger.isMainProcess) {
             logToMemory.log(LOG_LEVEL_ERROR, logStr)
         }
         LogToFile.log(logStr)
@@ -40,7 +40,7 @@ class Log : ILog {
         }
         val logStr: String =
                 parseLog(LOG_LEVEL_ERROR, tag, "$msg exception: ${android.util.Log.getStackTraceString(throwable)}")
-        if (Logger.isMainProcess()) {
+        if (Logger.isMainProcess) {
             logToMemory.log(LOG_LEVEL_ERROR, logStr)
         }
         LogToFile.log(logStr)
@@ -51,7 +51,7 @@ class Log : ILog {
             android.util.Log.w(tag, msg)
         }
         val logStr: String = parseLog(LOG_LEVEL_WARNING, tag, msg)
-        if (Logger.isMainProcess()) {
+        if (Logger.isMainProcess) {
             logToMemory.log(LOG_LEVEL_WARNING, logStr)
         }
 
@@ -65,7 +65,7 @@ class Log : ILog {
     override fun d(tag: String, msg: String) {
         if (Logger.DEBUG) {
             android.util.Log.d(tag, msg)
-            if (Logger.isMainProcess()) {
+            if (Logger.isMainProcess) {
                 logToMemory.log(LOG_LEVEL_INFO, parseLog(LOG_LEVEL_INFO, tag, msg))
             }
         }
@@ -76,7 +76,7 @@ class Log : ILog {
             android.util.Log.i(tag, msg)
         }
         val logStr: String = parseLog(LOG_LEVEL_INFO, tag, msg)
-        if (Logger.isMainProcess()) {
+        if (Logger.isMainProcess) {
             logToMemory.log(LOG_LEVEL_INFO, logStr)
         }
 
@@ -87,7 +87,7 @@ class Log : ILog {
         val sb = StringBuilder()
         // Line is time, level label, tag and msg separated by spaces, e.g. "<time> ERROR Net
         // timeout".
-        sb.append(TimeUtils.currentDateTime).append(" ")
+        sb.append(TimeUtils.getCurrentDateTime()).append(" ")
         when (level) {
             LOG_LEVEL_DEBUG -> sb.append("DEBUG")
             LOG_LEVEL_INFO -> sb.append("INFO ")
@@ -104,5 +104,5 @@ class Log : ILog {
         logToMemory.setLogListener(listener)
     }
 
-    override fun getLogList(): MutableList<LogData> = logToMemory.getLogList()
+    override fun getLogList(): List<LogData> = logToMemory.getLogList()
 }
