@@ -26,8 +26,10 @@ class LoggerTest {
         Logger.printer(Log())
     }
 
+    private fun idle() = ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
+
     private fun written(name: String = "avc-log_1.log"): List<String> {
-        ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
+        idle()
         return File(logDir, name).readLines()
     }
 
@@ -146,7 +148,7 @@ class LoggerTest {
         logDir.writeText("")
         start()
         Logger.e("Disk", "lost")
-        ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
+        idle()
         assertTrue(logDir.isFile)
         assertEquals(0, logDir.length())
     }
@@ -156,7 +158,7 @@ class LoggerTest {
         Logger.init(context, true, true, AppInfo())
         Logger.printer(null)
         Logger.e("Early", "gone")
-        ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
+        idle()
         assertNull(Logger.getLogList())
         assertFalse(File(logDir, "avc-log_1.log").exists())
     }
