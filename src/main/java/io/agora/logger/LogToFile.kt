@@ -102,16 +102,16 @@ internal object LogToFile {
     private fun getLogFile(): File? {
         var result: File? = null
         val fileList: ArrayList<File>? = getLogFiles()
-        if (fileList?.isNullOrEmpty() == true) {
+        if (fileList.isNullOrEmpty()) {
             result = createLogFile()
         } else {
-            val logFile = fileList?.let { getLatestFile(fileList) }
+            val logFile = getLatestFile(fileList)
             if (null == logFile) {
                 result = createLogFile()
             } else if (logFile.length() < LOG_MAX_SIZE) {
                 result = logFile
             } else {
-                if (fileList!!.size >= LOG_MAX_COUNT) {
+                if (fileList.size >= LOG_MAX_COUNT) {
                     deleteOldestFile(fileList)
                     renameLogFiles(fileList)
                 }
@@ -129,10 +129,7 @@ internal object LogToFile {
             "${LOG_PREFIX_AVC}$LOG_UNDERLINE${index}${LOG_FILE_NAME_SEP}$LOG_SUFFIX"
         else
             "${LOG_PREFIX_SHARE}$LOG_UNDERLINE${index}${LOG_FILE_NAME_SEP}$LOG_SUFFIX"
-        val logFile = File(
-            LogToFile.getLogPath()
-                    + File.separator + fileName
-        )
+        val logFile = File(getLogPath() + File.separator + fileName)
         if (!logFile.exists()) {
             try {
                 logFile.createNewFile()
@@ -159,7 +156,7 @@ internal object LogToFile {
                 try {
                     val index: Int = indexString.toInt()
                     val strPre = fileName.substring(0, startIndex + 1)
-                    val strSuffix = fileName.substring(endIndex, it.name.length)
+                    val strSuffix = fileName.substring(endIndex, fileName.length)
 
                     val newFileName = strPre + (index - 1) + strSuffix
                     it.renameTo(
@@ -244,7 +241,7 @@ internal object LogToFile {
             }
         }
         if (fileList.size > 1) {
-            fileList.sortBy { file -> file.name.toString() }
+            fileList.sortBy { file -> file.name }
         }
         return fileList
     }
